@@ -1,0 +1,18 @@
+package com.brivenor.brother.ui.activity;
+
+import android.view.View;
+
+class ContactClickListener implements View.OnClickListener {
+	final HelpOrderAdapter adapter;
+	private final int position;
+
+	ContactClickListener(HelpOrderAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		this.adapter.activity.handleOrderAction(this.position);
+	}
+}

@@ -31,7 +31,7 @@ public class BrotherApplication extends Application {
      */
 	public void handleError(Activity baseActivity,int rescode,String resmsg){
 		if(rescode==2){//需要重新登录
-			AppDataManager.getInstance(context).setAlias("");
+			AppDataManager.from(context).setCookie("");
 			baseActivity.startActivity(new Intent(baseActivity,LoginActivity.class));
 		}else{
 			if(rescode== 404){

@@ -160,7 +160,7 @@ public class HttpRequest {
 		}
 		this.callback=callback;
 	    this.key=key;
-		this.url="http://api.example/staff/"+key;
+		this.url=System.getProperty("brother.server", "http://api.example/staff/")+key;
 
 		this.params=params;
 		//get或post处理线程

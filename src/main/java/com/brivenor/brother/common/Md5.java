@@ -1,5 +1,7 @@
 package com.brivenor.brother.common;
 
+import java.io.UnsupportedEncodingException;
+
 public class Md5
 {
     /* Constants for MD5Transform routine.*/
@@ -86,10 +88,11 @@ public class Md5
      *            需要MD5编码的字符串
      * @return 编码结果指纹
      */
-    public String digest(String input)
+    public String digest(String input) throws UnsupportedEncodingException
     {
         initState();
-        update(input.getBytes(), input.length());
+        byte[] bytes = input.getBytes("UTF-8");
+        update(bytes, bytes.length);
         finish();
         digest = "";
         for (int i = 0; i < 16; i++)
@@ -100,7 +103,7 @@ public class Md5
     }
 
     /** 在前5个字符之后插入盐值，再计算md5 */
-    public static String digestMiddle(String pwd,String salt)
+    public static String digestMiddle(String pwd,String salt) throws UnsupportedEncodingException
     {
         String str = pwd.substring(0, 5) + salt + pwd.substring(5);
         String res = new Md5().digest(str);

@@ -23,12 +23,12 @@ public class BaseFragment extends Fragment {
     protected View rootView;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // b() must return an activity by this point, because its application context is read right
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // getActivity() must return an activity by this point, because its application context is read right
         // after.
-        activity = b();
-        rootView = h();
+        activity = getActivity();
+        rootView = getView();
         appContext = activity.getApplicationContext();
         appDataManager = AppDataManager.from(appContext);
         brotherApp = (BrotherApplication) activity.getApplication();
@@ -36,12 +36,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        // The setup and signature check repeat on every j() call, so the fields are refreshed each
+    public void onResume() {
+        // The setup and signature check repeat on every onResume() call, so the fields are refreshed each
         // time.
-        super.j();
-        activity = b();
-        rootView = h();
+        super.onResume();
+        activity = getActivity();
+        rootView = getView();
         appContext = activity.getApplicationContext();
         appDataManager = AppDataManager.from(appContext);
         brotherApp = (BrotherApplication) activity.getApplication();

@@ -38,17 +38,17 @@ public class TabSwitcher implements OnCheckedChangeListener {
         this.listener = listener;
         
         // init layout
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().a();
+        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
         // The first fragment is placed in the container here, and currentIndex starts at 0 to
         // match it. An empty list throws.
-        transaction.a(containerId, (Fragment) fragments.get(0));
-        transaction.a();
+        transaction.add(containerId, (Fragment) fragments.get(0));
+        transaction.commit();
         // 初始化控制中心
         radioGroup.setOnCheckedChangeListener(this);
     }
 
     /**
-     * Runs one transaction per fragment: the selected one gets b() and every other gets a(). The
+     * Runs one transaction per fragment: the selected one is shown and every other is hidden. The
      * listener must be non-null, and it receives the old index before currentIndex is overwritten.
      */
     private void switchTo(int index) {
@@ -56,11 +56,11 @@ public class TabSwitcher implements OnCheckedChangeListener {
             Fragment fragment = (Fragment) fragments.get(i);
             FragmentTransaction transaction = beginTransaction(index);
             if (index == i) {
-                transaction.b(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.a(fragment);
+                transaction.hide(fragment);
             }
-            transaction.a();
+            transaction.commit();
         }
         
         // fire listener
@@ -74,7 +74,7 @@ public class TabSwitcher implements OnCheckedChangeListener {
      * updated. Reselecting the same index uses the right-slide pair.
      */
     private FragmentTransaction beginTransaction(int index) {
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().a();
+        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
         if (index > currentIndex) {
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
         } else {
@@ -98,15 +98,15 @@ public class TabSwitcher implements OnCheckedChangeListener {
             if (this.radioGroup.getChildAt(i).getId() == checkedId) {
                 Fragment fragment = (Fragment) fragments.get(i);
                 FragmentTransaction transaction = beginTransaction(i);
-                // k() is called on the outgoing fragment while currentIndex still points at it.
-                getCurrentFragment().k();
-                if (fragment.e()) {
-                    fragment.j();
+                // onPause() is called on the outgoing fragment while currentIndex still points at it.
+                getCurrentFragment().onPause();
+                if (fragment.isAdded()) {
+                    fragment.onResume();
                 } else {
-                    transaction.a(containerId, fragment);
+                    transaction.add(containerId, fragment);
                 }
                 switchTo(i);
-                transaction.a();
+                transaction.commit();
             }
         }
     }

@@ -85,9 +85,9 @@ public class LoginActivity extends TitleBackActivity implements
 	}
 
 	@Override
-	public void onFailure(String key, int errorCode, String errorMsg) {
+	public void onError(String key, int errorCode, String errorMsg) {
 		if (key.equals("login")) {
-			CountdownTask.handleError(this, errorCode, errorMsg);
+			brotherApp.handleError(this, errorCode, errorMsg);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class LoginActivity extends TitleBackActivity implements
 				appDataManager.saveAccount(phone, password);
 				appDataManager.setCookie(json.getString("cookie"));
 				CommonUtils.log("设置别名", phone);
-				CountdownTask.setAlias(phone);
+				brotherApp.setAlias(phone);
 				CommonUtils.showLongToast(LoginActivity.this, "登陆成功");
 				Intent mainInent = new Intent(this, MainActivity.class);
 				startActivity(mainInent);

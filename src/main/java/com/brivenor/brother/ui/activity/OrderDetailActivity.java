@@ -156,8 +156,8 @@ public class OrderDetailActivity extends TitleBackActivity implements
 	}
 
 	@Override
-	public void onFailure(String key, int errorCode, String errorMsg) {
-		CountdownTask.handleError(this, errorCode, errorMsg);
+	public void onError(String key, int errorCode, String errorMsg) {
+		brotherApp.handleError(this, errorCode, errorMsg);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				String expresscompany = json.getString("expresscompany");
 				String expressnum = json.getString("expressnum");
 
-				HashMap resMap = appDataManager.getCompanyInfo(expresscompany);
+				HashMap resMap = appDataManager.getExpressCompany(expresscompany);
 				Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
 
 				companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
@@ -227,7 +227,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				String roomnum = json.getString("roomnum");
 				String remark = json.getString("remark");
 
-				HashMap resMap = appDataManager.getCompanyInfo(expressCompany);
+				HashMap resMap = appDataManager.getExpressCompany(expressCompany);
 				Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
 
 				companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
@@ -311,7 +311,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				postParams.put("takeorderid", orderIntent.getStringExtra("takeorderid"));
 				new HttpRequest(this).postRequest(this, "acceptorder", postParams);
 			} else {
-				new com.lqc.qrcode.a.b().a(this, new ScanCallback(this));
+				new com.lqc.qrcode.scan.QrCodeScanner().scan(this, new ScanCallback(this));
 			}
 			break;
 		case R.id.detail_sureinput_ordernumber:

@@ -60,7 +60,7 @@ public class OrderAdapter extends BaseAdapter {
             if (!expressCompany.isEmpty()) {
                 // comLogo holds a drawable resource id. The drawable is placed in the second (top)
                 // slot, so it shows above the company name.
-                Drawable leftDrawable = outer.c().getDrawable(
+                Drawable leftDrawable = outer.getResources().getDrawable(
                         (Integer) expressCompany.get("comLogo"));
                 company.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
                         leftDrawable, null, null);
@@ -159,7 +159,7 @@ public class OrderAdapter extends BaseAdapter {
 
             // Same company lookup and drawable placement as in take rows.
             if (!expressCompany.isEmpty()) {
-                Drawable leftDrawable = outer.c().getDrawable(
+                Drawable leftDrawable = outer.getResources().getDrawable(
                         (Integer) expressCompany.get("comLogo"));
                 company.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
                         leftDrawable, null, null);

@@ -254,8 +254,8 @@ public class OrderListFragment extends BaseFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Views must exist before loading, because onSuccess touches refreshView and adapter.
         initViews();

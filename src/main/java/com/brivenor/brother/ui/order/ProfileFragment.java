@@ -87,9 +87,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   }
   
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.d(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     initViews();
     loadProfile();
   }

@@ -79,15 +79,15 @@ public class SendHelpFragment extends BaseFragment implements TabListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initTabs();
     }
 
     // reloads the current tab on every call except the first
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         if (!firstShow)
             ((OrderListFragment) this.tabSwitcher.getCurrentFragment()).loadOrders();
         firstShow = false;

@@ -98,15 +98,15 @@ public class TakeHelpFragment extends BaseFragment implements TabListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initTabs();
     }
 
     // reloads the current tab on every call except the first
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         if (!firstShow) {
             CommonUtils.logDebug("TEST", "刷新tab");
             ((OrderListFragment) tabSwitcher.getCurrentFragment())

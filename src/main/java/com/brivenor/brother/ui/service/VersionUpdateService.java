@@ -19,7 +19,7 @@ public class VersionUpdateService extends BaseService implements HttpCallback {
 	private void checkVersion() {
 		HashMap map = new HashMap(2);
 		map.put("version",
-				new StringBuilder(String.valueOf(AppDataManager.getInstance(
+				new StringBuilder(String.valueOf(AppDataManager.from(
 						getApplicationContext()).getVersionCode())).toString());
 		map.put("type", "2");
 
@@ -27,7 +27,7 @@ public class VersionUpdateService extends BaseService implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(String paramString, int paramInt, String paramObject) {
+	public void onError(String paramString, int paramInt, String paramObject) {
 		stopSelf();
 	}
 

@@ -9,13 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brivenor.brother.common.TestBrotherApplication;
+import com.brivenor.brother.common.util.CommonUtils;
 import com.brivenor.brother.ui.activity.LoginActivity;
 import com.brivenor.brother.ui.activity.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import staffserver.StaffServer;
@@ -67,9 +67,9 @@ public abstract class ServerCase {
 		fail("timed out");
 	}
 
-	/** A click a second after the last one, so that CommonUtils.isFastClick lets it through. */
+	/** A click that CommonUtils.isFastClick lets through (its clock is the real one here). */
 	protected static void click(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		TestBrotherApplication.reset(CommonUtils.class, "lastClickTime", 0L);
 		view.performClick();
 	}
 

@@ -25,7 +25,7 @@ public class TestBrotherApplication extends BrotherApplication {
 		super.onCreate();
 	}
 
-	private static void reset(Class<?> owner, String name, Object value) {
+	public static void reset(Class<?> owner, String name, Object value) {
 		try {
 			Field field = owner.getDeclaredField(name);
 			field.setAccessible(true);

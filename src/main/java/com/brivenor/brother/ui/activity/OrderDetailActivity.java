@@ -196,6 +196,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				attentionView.setText("  " + remark);
 
 				switch (orderType) {
+				case 0:
 				case 4:
 					takeTimeView.setText("预约派送时间：" + takeTime);
 					orderTimeView.setText("下单时间：" + orderTime);
@@ -245,7 +246,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 					orderTimeView.setText("下单时间：" + orderTime);
 					break;
 				case 6:
-					expressNumView.setText("完成时间：" + sendtime);
+					finishTimeView.setText("完成时间：" + CommonUtils.formatDate(sendtime));
 					break;
 				}
 			} else if (key.equals("confirmorder")) {

@@ -1,6 +1,65 @@
 package com.brivenor.brother.ui.activity;
 
-import com.brivenor.brother.common.base.TitleBackActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-public class RefusedActivity extends TitleBackActivity {
+import com.brivenor.brother.R;
+import com.brivenor.brother.common.HttpCallback;
+import com.brivenor.brother.common.HttpRequest;
+import com.brivenor.brother.common.base.TitleBackActivity;
+import com.brivenor.brother.common.util.CommonUtils;
+
+import java.util.HashMap;
+
+public class RefusedActivity extends TitleBackActivity implements
+		View.OnClickListener, HttpCallback {
+
+	private EditText reasonEdit;
+
+	@Override
+	public void onError(String key, int errorCode, String errorMsg) {
+		brotherApp.handleError(this, errorCode, errorMsg);
+	}
+
+	@Override
+	public void onSuccess(String key, String resString) {
+		CommonUtils.showLongToast(appContext, "拒绝订单成功");
+		// OrderDetailActivity closes on result 5
+		setResult(5);
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_refused);
+		((TextView) findViewById(R.id.title_bar_title)).setText("拒绝订单");
+		reasonEdit = (EditText) findViewById(R.id.refused_reason);
+		findViewById(R.id.refused_submit).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		String reason = reasonEdit.getText().toString();
+		if (TextUtils.isEmpty(reason)) {
+			CommonUtils.showLongToast(appContext, "请输入拒绝理由");
+		} else {
+			Intent orderIntent = getIntent();
+			HashMap<String, String> postParams = new HashMap<String, String>(4);
+			postParams.put("cookie", appDataManager.getCookie());
+			postParams.put("reason", reason);
+			if (orderIntent.hasExtra("sendorderid")) {
+				postParams.put("orderid", orderIntent.getStringExtra("sendorderid"));
+				postParams.put("type", "1");
+			} else {
+				postParams.put("orderid", orderIntent.getStringExtra("takeorderid"));
+				postParams.put("type", "0");
+			}
+			new HttpRequest(this).postRequest(this, "refuseorder", postParams);
+		}
+	}
 }

@@ -179,10 +179,12 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				String expressnum = json.getString("expressnum");
 
 				HashMap resMap = appDataManager.getExpressCompany(expresscompany);
-				Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
+				if (!resMap.isEmpty()) {
+					Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
 
-				companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
-				companyView.setText((String) resMap.get("comName"));
+					companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
+					companyView.setText((String) resMap.get("comName"));
+				}
 				nameView.setText(name);
 				addressView.setText(school + " " + apartment + " " + roomnum);
 				phoneCallView.setText(cellphone + " (点击拨打)");
@@ -229,10 +231,12 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				String remark = json.getString("remark");
 
 				HashMap resMap = appDataManager.getExpressCompany(expressCompany);
-				Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
+				if (!resMap.isEmpty()) {
+					Drawable logo = getResources().getDrawable((Integer) resMap.get("comLogo"));
 
-				companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
-				companyView.setText((String) resMap.get("comName"));
+					companyView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, logo, null, null);
+					companyView.setText((String) resMap.get("comName"));
+				}
 				nameView.setText(name);
 				addressView.setText(school + " " + apartment + " " + roomnum);
 				phoneCallView.setText(cellphone + " (点击拨打)");

@@ -107,6 +107,14 @@ public class OrderDetailActivityTest extends ServerCase {
 	}
 
 	@Test
+	public void cancelledOrderOfAnUnknownCompanyLeavesTheCompanyAsLaidOut() {
+		OrderDetailActivity d = open("takeorderid", "1006", 3);
+		assertEquals("已取消", text(d, R.id.title_bar_title));
+		assertEquals("", text(d, R.id.detail_company));
+		assertFalse(shown(d, R.id.detail_saoyisao) || shown(d, R.id.detail_taketime));
+	}
+
+	@Test
 	public void acceptTakesTheOrderAndAServerRefusalKeepsTheDetail() throws Exception {
 		OrderDetailActivity d = open("takeorderid", "1002", 0);
 		click(d.findViewById(R.id.detail_saoyisao));

@@ -127,8 +127,8 @@ public class LoginActivity extends TitleBackActivity implements
 		}else{
 			phone = appDataManager.getPhone();
 			password = appDataManager.getPassword();
-			phoneEdit.setText(phone);
-			passwordEdit.setText(password);
+			phoneEdit.setText(appDataManager.getPhone());
+			passwordEdit.setText(appDataManager.getPassword());
 		}
 	}
 

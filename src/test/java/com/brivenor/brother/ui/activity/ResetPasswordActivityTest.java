@@ -13,11 +13,8 @@ import com.brivenor.brother.ServerCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-// CommonUtils.isFastClick reads System.currentTimeMillis; instrumented, it follows the clock that click() moves
-@Config(instrumentedPackages = "com.brivenor.brother.common.util")
 public class ResetPasswordActivityTest extends ServerCase {
 
 	/** Types the phone on the login screen and opens the screen that the button starts. */
@@ -46,11 +43,10 @@ public class ResetPasswordActivityTest extends ServerCase {
 		submit(r, "abcdef");
 		await(r::isFinishing);
 		assertEquals("注册成功", toast());
-		// back on the login screen, the saved phone shows (LoginActivity's watcher empties the
-		// password it sets)
+		// back on the login screen, the saved account shows
 		login.pause().resume();
 		assertEquals("137-0013-7000", text(login.get(), R.id.phone));
-		type(login.get(), R.id.password, "abcdef");
+		assertEquals("abcdef", text(login.get(), R.id.password));
 		click(login.get().findViewById(R.id.btn_login));
 		await(login.get()::isFinishing);
 	}

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.brivenor.brother.common.TestBrotherApplication;
 import com.brivenor.brother.common.util.CommonUtils;
@@ -75,6 +77,12 @@ public abstract class ServerCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Checks the tab at index in the RadioGroup groupId, as a tap does, and lets it switch. */
+	protected static void tab(Activity activity, int groupId, int index) {
+		((RadioButton) ((RadioGroup) activity.findViewById(groupId)).getChildAt(index)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String toast() {

@@ -3,10 +3,7 @@ package com.brivenor.brother.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivenor.brother.R;
@@ -18,11 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SearchActivityTest extends ServerCase {
-
-	private static void tab(MainActivity main, int group, int index) {
-		((RadioButton) ((RadioGroup) main.findViewById(group)).getChildAt(index)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** 搜索 on the main screen, then the screen it starts. */
 	private static SearchActivity open(MainActivity main) {

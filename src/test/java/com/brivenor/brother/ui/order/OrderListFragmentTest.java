@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivenor.brother.R;
@@ -34,11 +32,6 @@ import org.robolectric.annotation.Config;
 
 public class OrderListFragmentTest extends ServerCase {
 	private MainActivity main;
-
-	private static void check(View tabs, int index) {
-		((RadioButton) ((RadioGroup) tabs).getChildAt(index)).setChecked(true);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** The list of a sub-tab of the main tab shown now, once it has loaded. */
 	private OrderListFragment list(int subTab, int size) {
@@ -96,20 +89,20 @@ public class OrderListFragmentTest extends ServerCase {
 		assertEquals("待接单", text(row, R.id.item_state));
 		assertEquals("确认接单", text(row, R.id.item_right_btn));
 
-		check(main.findViewById(R.id.takehelp_tabs), 2);
+		tab(main, R.id.takehelp_tabs, 2);
 		row = row(list(2, 1), 0);
 		assertEquals("派送中", text(row, R.id.item_state));
 		click(row.findViewById(R.id.item_right_btn));
 		assertEquals("tel:13712345604", shadowOf(main).getNextStartedActivity().getData().toString());
 
-		check(main.findViewById(R.id.takehelp_tabs), 4);
+		tab(main, R.id.takehelp_tabs, 4);
 		row = row(list(4, 1), 0);
 		assertEquals("", text(row, R.id.item_company));
 		assertEquals("已取消", text(row, R.id.item_state));
 		assertEquals(View.GONE, row.findViewById(R.id.item_right_btn).getVisibility());
 
-		check(main.findViewById(R.id.fragment_tabs), 1);
-		check(main.findViewById(R.id.sendhelp_tabs), 1);
+		tab(main, R.id.fragment_tabs, 1);
+		tab(main, R.id.sendhelp_tabs, 1);
 		row = row(list(1, 1), 0);
 		assertEquals("完成时间  " + CommonUtils.formatDate(1764930000000L), text(row, R.id.item_sendtime));
 		assertEquals(View.GONE, row.findViewById(R.id.item_right_btn).getVisibility());
@@ -122,14 +115,14 @@ public class OrderListFragmentTest extends ServerCase {
 		click(row(waiting, 0).findViewById(R.id.item_right_btn));
 		await(() -> "确认接单成功".equals(toast()) && waiting.orders.size() == 1);
 		assertEquals("1002", id(waiting, 0));
-		check(main.findViewById(R.id.takehelp_tabs), 1);
+		tab(main, R.id.takehelp_tabs, 1);
 		assertEquals("1001", id(list(1, 2), 0));
 	}
 
 	@Test
 	public void scansConfirmTakeAndSendOrdersAndTheEmptyImageReloads() {
 		main = loggedIn();
-		check(main.findViewById(R.id.takehelp_tabs), 1);
+		tab(main, R.id.takehelp_tabs, 1);
 		OrderListFragment accepted = list(1, 1);
 		View empty = accepted.getView().findViewById(R.id.not_data);
 		QrCodeScanner.showCode("ZT0001");
@@ -143,7 +136,7 @@ public class OrderListFragmentTest extends ServerCase {
 		assertEquals("1001", id(accepted, 0));
 		assertEquals(View.GONE, empty.getVisibility());
 
-		check(main.findViewById(R.id.fragment_tabs), 1);
+		tab(main, R.id.fragment_tabs, 1);
 		OrderListFragment pickup = list(0, 2);
 		QrCodeScanner.showCode("SF0002");
 		click(row(pickup, 0).findViewById(R.id.item_right_btn));
@@ -187,7 +180,7 @@ public class OrderListFragmentTest extends ServerCase {
 		assertEquals("1002", detail.getStringExtra("takeorderid"));
 		assertEquals(0, detail.getIntExtra("type", -1));
 
-		check(main.findViewById(R.id.fragment_tabs), 1);
+		tab(main, R.id.fragment_tabs, 1);
 		OrderListFragment pickup = list(0, 2);
 		((ListView) pickup.getView().findViewById(R.id.listview)).performItemClick(row(pickup, 0), 0, 0);
 		detail = shadowOf(main).getNextStartedActivity();
@@ -199,16 +192,16 @@ public class OrderListFragmentTest extends ServerCase {
 	public void tabsSetTitleAndSearchTypeAndBackTwiceQuits() {
 		main = loggedIn();
 		View search = main.findViewById(R.id.title_right_btn);
-		check(main.findViewById(R.id.takehelp_tabs), 2);
+		tab(main, R.id.takehelp_tabs, 2);
 		search.performClick();
 		assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", -1));
 
-		check(main.findViewById(R.id.fragment_tabs), 1);
+		tab(main, R.id.fragment_tabs, 1);
 		assertEquals("寄件订单", text(main.getWindow().getDecorView(), R.id.title_bar_title));
 		search.performClick();
 		assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra("type", -1));
 
-		check(main.findViewById(R.id.fragment_tabs), 2);
+		tab(main, R.id.fragment_tabs, 2);
 		assertEquals("我", text(main.getWindow().getDecorView(), R.id.title_bar_title));
 		assertEquals(View.GONE, search.getVisibility());
 

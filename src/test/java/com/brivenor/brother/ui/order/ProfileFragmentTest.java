@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivenor.brother.AppDataManager;
@@ -24,7 +22,7 @@ public class ProfileFragmentTest extends ServerCase {
 	/** The main screen with its 我 tab open and the profile loaded. */
 	private MainActivity profile() {
 		MainActivity main = loggedIn();
-		((RadioButton) ((RadioGroup) main.findViewById(R.id.fragment_tabs)).getChildAt(2)).setChecked(true);
+		tab(main, R.id.fragment_tabs, 2);
 		await(() -> text(main, R.id.wo_sendordercount).length() > 0);
 		return main;
 	}

@@ -1,6 +1,7 @@
 package com.brivenor.brother.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
@@ -58,16 +59,21 @@ public class LoginActivity extends TitleBackActivity implements
 	}
 
 	private boolean checkInput() {
-		boolean vail = false;
 		phone = phone.replace("-", "");
+		return checkInput(this, phone, password);
+	}
+
+	/** 账号、密码的检查和提示（注册、重置密码共用） */
+	static boolean checkInput(Context context, String phone, String password) {
+		boolean vail = false;
 		if (TextUtils.isEmpty(phone)) {
-			CommonUtils.showLongToast(this, "请输入账号");
+			CommonUtils.showLongToast(context, "请输入账号");
 		} else if (!PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
-			CommonUtils.showLongToast(this, "账号必须是手机号");
+			CommonUtils.showLongToast(context, "账号必须是手机号");
 		} else if (TextUtils.isEmpty(password)) {
-			CommonUtils.showLongToast(this, "请输入密码");
+			CommonUtils.showLongToast(context, "请输入密码");
 		} else if (password.length() < 6) {
-			CommonUtils.showLongToast(this, "密码长度不能小于6位");
+			CommonUtils.showLongToast(context, "密码长度不能小于6位");
 		} else {
 			vail = true;
 		}

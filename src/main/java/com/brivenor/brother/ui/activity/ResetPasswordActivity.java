@@ -1,8 +1,6 @@
 package com.brivenor.brother.ui.activity;
 
 import android.os.Bundle;
-import android.telephony.PhoneNumberUtils;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,24 +27,6 @@ public class ResetPasswordActivity extends TitleBackActivity implements
 	private boolean register;
 	private String phone;
 	private String password;
-
-	// 与 LoginActivity.checkInput 相同的检查和提示
-	private boolean checkInput() {
-		String msg = null;
-		if (TextUtils.isEmpty(phone)) {
-			msg = "请输入账号";
-		} else if (!PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
-			msg = "账号必须是手机号";
-		} else if (TextUtils.isEmpty(password)) {
-			msg = "请输入密码";
-		} else if (password.length() < 6) {
-			msg = "密码长度不能小于6位";
-		}
-		if (msg != null) {
-			CommonUtils.showLongToast(this, msg);
-		}
-		return msg == null;
-	}
 
 	@Override
 	public void onError(String key, int errorCode, String errorMsg) {
@@ -78,7 +58,7 @@ public class ResetPasswordActivity extends TitleBackActivity implements
 	public void onClick(View v) {
 		phone = phoneEdit.getText().toString().replace("-", "");
 		password = passwordEdit.getText().toString();
-		if (checkInput()) {
+		if (LoginActivity.checkInput(this, phone, password)) {
 			HashMap<String, String> postParams = new HashMap<String, String>(3);
 			postParams.put("staffphone", phone);
 			postParams.put("password", password);

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import staffserver.StaffServer;
@@ -98,10 +99,14 @@ public abstract class ServerCase {
 	}
 
 	/** Logs in with the seed's first account and opens the main screen as login does. */
-	protected static MainActivity loggedIn() {
+	protected static ActivityController<MainActivity> mainScreen() {
 		LoginActivity login = login("13800138000", "123456");
 		await(login::isFinishing);
 		Intent next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	protected static MainActivity loggedIn() {
+		return mainScreen().get();
 	}
 }

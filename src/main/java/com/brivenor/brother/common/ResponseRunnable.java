@@ -57,6 +57,7 @@ class ResponseRunnable implements Runnable {
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			owner.callback.onError(owner.key, statusCode, body);
 		}
 	}
 

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class JsonParser {
 
     /**
-     * Empty or null content gives an empty map. Every value is read as a string: one starting with
-     * '{' or '[' is parsed again as a nested map or list, and any other value is trimmed. Keys are
+     * Empty or null content gives an empty map. Every value is read as a string: a JSON object or
+     * array is parsed again as a nested map or list, and any other value is trimmed. Keys are
      * trimmed, so keys differing only by outer spaces overwrite each other.
      */
     public static HashMap parseMap(String content) throws JSONException {
@@ -27,9 +27,9 @@ public class JsonParser {
         while (ite.hasNext()) {
             String key = ite.next();
             String value = object.getString(key);
-            if (value.indexOf("{") == 0) {
+            if (object.get(key) instanceof JSONObject) {
                 resultMap.put(key.trim(), parseMap(value));
-            } else if (value.indexOf("[") == 0) {
+            } else if (object.get(key) instanceof JSONArray) {
                 resultMap.put(key.trim(), parseList(value));
             } else {
                 resultMap.put(key.trim(), value.trim());
@@ -46,7 +46,7 @@ public class JsonParser {
         JSONArray jsonArray = new JSONArray(content);
         for (int index = 0, i = jsonArray.length(); index < i; index++) {
             String value = jsonArray.get(index) + "";
-            if (value.indexOf("{") == 0) {
+            if (jsonArray.get(index) instanceof JSONObject) {
                 resultList.add(parseMap(value));
             }
         }

@@ -218,8 +218,11 @@ public class LqcRefreshView extends LinearLayout {
 			arrowImage.startAnimation(flipUpAnimation);
 			headerState = RELEASE_TO_REFRESH;
 		} else if (topMargin < 0 && topMargin > -headerHeight) {
-			arrowImage.clearAnimation();
-			arrowImage.startAnimation(flipUpAnimation);
+			// Only a way back from the release state flips the arrow down again.
+			if (headerState == RELEASE_TO_REFRESH) {
+				arrowImage.clearAnimation();
+				arrowImage.startAnimation(flipDownAnimation);
+			}
 			statusText.setText(R.string.lqc_refresh_pull_label);
 			headerState = PULL_DOWN_TO_REFRESH;
 		}

@@ -130,6 +130,16 @@ public class MainActivity extends BaseSupportActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(quitReceiver);
+		// quitApp has already removed every observer and cleared the field
+		if (appDataManager != null) {
+			appDataManager.deleteObserver(this);
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

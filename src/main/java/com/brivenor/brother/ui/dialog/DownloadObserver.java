@@ -27,13 +27,14 @@ class DownloadObserver extends ContentObserver {
       Cursor localCursor = this.dialog.downloadManager.query(localQuery);
       if ((localCursor != null) && (localCursor.moveToFirst()))
       {
-        // 8 = download successful, 16 = download failed
+        // 8 = download successful, 16 = download failed; either ends the watch, so the dialog is let go
         switch (localCursor.getInt(localCursor.getColumnIndex("status")))
         {
         default:
           break;
         case 16:
       	  this.dialog.downloadManager.remove(this.dialog.downloadId);
+      	  this.dialog.getContentResolver().unregisterContentObserver(this);
 
           CommonUtils.showLongToast(this.dialog.appContext, "下载新版本失败");
           break;
@@ -43,6 +44,7 @@ class DownloadObserver extends ContentObserver {
           Intent localIntent = new Intent("android.intent.action.VIEW");
           localIntent.setDataAndType(Uri.parse("file://" + str), "application/vnd.android.package-archive");
           this.dialog.startActivity(localIntent);
+          this.dialog.getContentResolver().unregisterContentObserver(this);
           break;
         }
       }

@@ -50,8 +50,17 @@ public class OrderListFragment extends BaseFragment implements
      */
     int orderType;
 
+    /**
+     * Used when the system recreates the fragment; the type comes back from the arguments.
+     */
+    public OrderListFragment() {
+    }
+
     public OrderListFragment(int orderType) {
         this.orderType = orderType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", orderType);
+        setArguments(arguments);
     }
 
     private void initViews() {
@@ -76,7 +85,7 @@ public class OrderListFragment extends BaseFragment implements
      * orders list.
      */
     void performAction(final int position) {
-        HashMap order = (HashMap) orders.get(position);
+        final HashMap order = (HashMap) orders.get(position);
 
         switch (orderType) {
             case 0:
@@ -99,9 +108,9 @@ public class OrderListFragment extends BaseFragment implements
 
                     @Override
                     public void onScanResult(String result, Bitmap qrcodeBitmap) {
-                        // The scanned text is sent as the express number for the row that was
-                        // tapped when the scan started.
-                        confirmOrder(result, position);
+                        // The scanned text is sent as the express number for the order that was
+                        // tapped when the scan started, even if the list has reloaded since.
+                        confirmOrder(result, order);
                     }
                 });
                 break;
@@ -112,9 +121,7 @@ public class OrderListFragment extends BaseFragment implements
      * An order counts as a send order (type "1") only if it has a "sendorderid" key. Otherwise it
      * is confirmed as a take order by "takeorderid" with type "0".
      */
-    void confirmOrder(String expresscode, int position) {
-        HashMap order = (HashMap) orders.get(position);
-
+    void confirmOrder(String expresscode, HashMap order) {
         HashMap params = new HashMap(4);
         params.put("cookie", appDataManager.getCookie());
         params.put("expressnum", expresscode);
@@ -131,9 +138,10 @@ public class OrderListFragment extends BaseFragment implements
     }
 
     public void loadOrders() {
-        // The list is emptied before the request is sent. On success it is replaced by the parsed
-        // list; on error or a parse failure it stays empty.
+        // The list is emptied, and the adapter told so, before the request is sent. On success it
+        // is replaced by the parsed list; on error or a parse failure it stays empty.
         orders.clear();
+        adapter.notifyDataSetChanged();
 
         HashMap params = new HashMap(2);
         params.put("cookie", appDataManager.getCookie());
@@ -197,6 +205,8 @@ public class OrderListFragment extends BaseFragment implements
 
     @Override
     public void onError(String tag, int status, String message) {
+        // A failed refresh hides the header again, as a success does.
+        refreshView.resetHeader();
 
         // All four request tags go to the same app-wide handler; an unknown tag is ignored.
         if (tag.equals("takeorderlist")) {
@@ -220,7 +230,7 @@ public class OrderListFragment extends BaseFragment implements
             CommonUtils.logDebug("TEST代拿订单type=" + orderType, msg);
             try {
                 // The list is stored under a key named like the tag. A parse failure is only
-                // logged, and the adapter is then not notified.
+                // logged, and the list stays as loadOrders emptied it.
                 orders = (ArrayList) JsonParser.parseMap(msg).get(
                         "takeorderlist");
                 adapter.notifyDataSetChanged();
@@ -258,6 +268,7 @@ public class OrderListFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
 
         // Views must exist before loading, because onSuccess touches refreshView and adapter.
+        orderType = getArguments().getInt("type");
         initViews();
         loadOrders();
     }

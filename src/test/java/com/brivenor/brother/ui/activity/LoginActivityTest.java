@@ -14,6 +14,10 @@ import com.brivenor.brother.R;
 import com.brivenor.brother.ServerCase;
 import com.brivenor.brother.common.Md5;
 import com.brivenor.brother.common.util.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,11 +80,24 @@ public class LoginActivityTest extends ServerCase {
 	}
 
 	@Test
-	public void failedConnectionIsReported() {
+	public void failedConnectionAndAPageThatIsNotJsonAreReported() throws Exception {
 		server.stop();
 		login("13800138000", "123456");
 		await(() -> toast() != null);
 		assertEquals("网站连接失败", toast());
+
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<h1>500 Internal Server Error</h1>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		System.setProperty("brother.server", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+		login("13800138000", "123456");
+		await(() -> "<h1>500 Internal Server Error</h1>".equals(toast()));
+		page.stop(0);
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class UpdateDialogTest extends ServerCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("file", install.getData().getScheme());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(shadowOf(dialog.getContentResolver()).getContentObservers(UpdateDialog.DOWNLOADS_URI).isEmpty());
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
 		observer.onChange(false);

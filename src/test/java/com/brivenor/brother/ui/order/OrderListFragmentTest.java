@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivenor.brother.AppDataManager;
 import com.brivenor.brother.R;
 import com.brivenor.brother.ServerCase;
 import com.brivenor.brother.common.util.CommonUtils;
@@ -28,7 +30,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderListFragmentTest extends ServerCase {
 	private MainActivity main;
@@ -142,6 +146,16 @@ public class OrderListFragmentTest extends ServerCase {
 		click(row(pickup, 0).findViewById(R.id.item_right_btn));
 		await(() -> "确认订单成功".equals(toast()) && pickup.orders.size() == 1);
 		assertEquals("2002", id(pickup, 0));
+
+		// 扫码时列表重新加载，仍确认点开扫码的那一单
+		int shown = ShadowToast.shownToastCount();
+		click(row(pickup, 0).findViewById(R.id.item_right_btn));
+		pickup.loadOrders();
+		QrCodeScanner.showCode("SF0003");
+		await(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("确认订单成功", toast());
+		tab(main, R.id.sendhelp_tabs, 1);
+		assertEquals("2002", id(list(1, 3), 1));
 	}
 
 	@Test
@@ -168,6 +182,44 @@ public class OrderListFragmentTest extends ServerCase {
 		assertTrue(margin(header) < rest);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(rest, margin(header));
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aFailedRefreshEmptiesTheListAndHidesTheHeader() {
+		main = loggedIn();
+		OrderListFragment waiting = list(0, 2);
+		View refresh = waiting.getView().findViewById(R.id.lqc_refreshloadview);
+		View header = ((LinearLayout) refresh).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		server.stop();
+		drag(refresh, 400);
+		await(() -> "网站连接失败".equals(toast()));
+		assertEquals(-header.getLayoutParams().height, margin(header));
+		assertEquals(View.VISIBLE, waiting.getView().findViewById(R.id.not_data).getVisibility());
+	}
+
+	/** A screen holding one list, as the system rebuilds it. */
+	public static class ListHost extends FragmentActivity {
+	}
+
+	@Test
+	public void aListRebuiltByTheSystemKeepsItsType() {
+		await(login("13800138000", "123456")::isFinishing);
+		ActivityController<ListHost> host = Robolectric.buildActivity(ListHost.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderListFragment(4)).commit();
+		host.recreate();
+		OrderListFragment list = (OrderListFragment) host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		await(() -> list.orders.size() == 1);
+		assertEquals("1003", id(list, 0));
+	}
+
+	@Test
+	public void destroyedMainScreenLeavesNoReceiverOrObserver() {
+		ActivityController<MainActivity> screen = mainScreen();
+		screen.pause().stop().destroy();
+		assertEquals(0, AppDataManager.from(screen.get()).countObservers());
+		assertTrue(shadowOf(screen.get().getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test

@@ -50,7 +50,12 @@ public class OrderDetailActivity extends TitleBackActivity implements
 		HashMap<String, String> postParams = new HashMap<String, String>(4);
 		postParams.put("cookie", appDataManager.getCookie());
 		postParams.put("expressnum", expressNum);
+		putOrderId(orderIntent, postParams);
+		new HttpRequest(this).postRequest(this, "confirmorder", postParams);
+	}
 
+	/** 寄件单（带 sendorderid）按 type "1"，代拿单按 type "0"，与订单号一起放入参数（确认、拒绝共用） */
+	static void putOrderId(Intent orderIntent, HashMap<String, String> postParams) {
 		if (orderIntent.hasExtra("sendorderid")) {
 			postParams.put("orderid", orderIntent.getStringExtra("sendorderid"));
 			postParams.put("type", "1");
@@ -58,7 +63,6 @@ public class OrderDetailActivity extends TitleBackActivity implements
 			postParams.put("orderid", orderIntent.getStringExtra("takeorderid"));
 			postParams.put("type", "0");
 		}
-		new HttpRequest(this).postRequest(this, "confirmorder", postParams);
 	}
 
 	private void initTitleBar() {

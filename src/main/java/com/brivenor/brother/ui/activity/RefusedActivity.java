@@ -1,6 +1,5 @@
 package com.brivenor.brother.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,17 +47,10 @@ public class RefusedActivity extends TitleBackActivity implements
 		if (TextUtils.isEmpty(reason)) {
 			CommonUtils.showLongToast(appContext, "请输入拒绝理由");
 		} else {
-			Intent orderIntent = getIntent();
 			HashMap<String, String> postParams = new HashMap<String, String>(4);
 			postParams.put("cookie", appDataManager.getCookie());
 			postParams.put("reason", reason);
-			if (orderIntent.hasExtra("sendorderid")) {
-				postParams.put("orderid", orderIntent.getStringExtra("sendorderid"));
-				postParams.put("type", "1");
-			} else {
-				postParams.put("orderid", orderIntent.getStringExtra("takeorderid"));
-				postParams.put("type", "0");
-			}
+			OrderDetailActivity.putOrderId(getIntent(), postParams);
 			new HttpRequest(this).postRequest(this, "refuseorder", postParams);
 		}
 	}

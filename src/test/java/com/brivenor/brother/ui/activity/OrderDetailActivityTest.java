@@ -65,6 +65,15 @@ public class OrderDetailActivityTest extends ServerCase {
 		return new JSONObject(res[0]);
 	}
 
+	/** The detail closed after a confirmation, and the server holds the order as delivered with this number. */
+	private void confirmed(OrderDetailActivity d, String idKey, String id, String expressnum) throws Exception {
+		await(d::isFinishing);
+		assertEquals("确认订单成功", toast());
+		JSONObject o = order(idKey, id);
+		assertEquals(1, o.getInt("state"));
+		assertEquals(expressnum, o.getString("expressnum"));
+	}
+
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getData().toString();
 	}
@@ -133,11 +142,7 @@ public class OrderDetailActivityTest extends ServerCase {
 		OrderDetailActivity d = open("sendorderid", "2001", 5);
 		QrCodeScanner.showCode("ZT5550001");
 		click(d.findViewById(R.id.detail_saoyisao));
-		await(d::isFinishing);
-		assertEquals("确认订单成功", toast());
-		JSONObject o = order("sendorderid", "2001");
-		assertEquals(1, o.getInt("state"));
-		assertEquals("ZT5550001", o.getString("expressnum"));
+		confirmed(d, "sendorderid", "2001", "ZT5550001");
 	}
 
 	@Test
@@ -151,11 +156,7 @@ public class OrderDetailActivityTest extends ServerCase {
 
 		type(d, R.id.detail_ordernumber, "ZT9990003");
 		click(sure);
-		await(d::isFinishing);
-		assertEquals("确认订单成功", toast());
-		JSONObject o = order("takeorderid", "1003");
-		assertEquals(1, o.getInt("state"));
-		assertEquals("ZT9990003", o.getString("expressnum"));
+		confirmed(d, "takeorderid", "1003", "ZT9990003");
 	}
 
 	@Test

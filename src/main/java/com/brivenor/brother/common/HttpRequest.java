@@ -148,7 +148,7 @@ public class HttpRequest {
 		useCache=SharedList.items.contains(key);
 		cacheKey=CommonUtils.md5(key+params.toString());
 		if(useCache){
-			Object result=memoryCache.get2(cacheKey);
+			Object result=memoryCache.get(cacheKey);
 			if(result!=null){
 				callback.onSuccess(key, result.toString());
 				if(activity!=null){

@@ -30,7 +30,7 @@ public class MemoryCache {
         return instance;
     }
 
-    public Object get2(String key) {
+    public Object get(String key) {
         Object obj=null;
         if (!TextUtils.isEmpty(key) && cacheRef != null) {
             obj=((HashMap) cacheRef.get()).get(key);
@@ -38,7 +38,7 @@ public class MemoryCache {
         return obj;
     }
 
-    public void put2(String key, Object obj) {
+    public void put(String key, Object obj) {
         if (cacheRef != null) {
             ((HashMap) cacheRef.get()).put(key, obj);
         }

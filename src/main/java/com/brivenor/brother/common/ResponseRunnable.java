@@ -41,7 +41,7 @@ class ResponseRunnable implements Runnable {
 				if(errcode==0){
 					String result= jobj.getString("data");
 					if(owner.useCache){
-						owner.memoryCache.put2(owner.cacheKey, result);
+						owner.memoryCache.put(owner.cacheKey, result);
 					}
 					
 					owner.callback.onSuccess(owner.key, result);
@@ -51,7 +51,7 @@ class ResponseRunnable implements Runnable {
 				}
 			}else{//无相应的状态码，直接返回原始结果
 				if(owner.useCache){
-					owner.memoryCache.put2(owner.cacheKey, body);
+					owner.memoryCache.put(owner.cacheKey, body);
 				}
 				owner.callback.onSuccess(owner.key, body);
 			}

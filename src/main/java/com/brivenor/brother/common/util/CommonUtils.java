@@ -22,10 +22,6 @@ public class CommonUtils {
      */
     private static long lastClickTime;
 
-    static {
-        lastClickTime = 0L;
-    }
-
     @SuppressLint("SimpleDateFormat")
     public static String formatDate(Object dateStr) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -70,13 +66,10 @@ public class CommonUtils {
             nb = (byte) (nb >>> 4 & 0x0f);
             for (int flag = 0; flag < 2; flag++) {
                 if ((nb >= 0) && (nb <= 9)) {
-                    // 48 is '0' and 97 is 'a', so nibbles 0-9 become digits and 10-15 become
-                    // 'a'-'f'.
-                    char c = (char) ((byte) 48 + nb);
-                    sb.append(c);
+                    // Nibbles 0-9 become digits and 10-15 become 'a'-'f'.
+                    sb.append((char) ('0' + nb));
                 } else {
-                    char c = (char) ((byte) 97 + nb - 10);
-                    sb.append(c);
+                    sb.append((char) ('a' + nb - 10));
                 }
                 nb = (byte) (bs[i] & 0x0f);
             }
@@ -145,15 +138,14 @@ public class CommonUtils {
         boolean flag = true;
         long currentTime = System.currentTimeMillis();
         long timeD = currentTime - lastClickTime;
-        if (timeD < 800L) {
-        } else {
+        if (timeD >= 800L) {
             lastClickTime = currentTime;
             flag = false;
         }
         return flag;
     }
 
-    public static void emptyStringPairAlt(String value1, String value2) {
+    public static void logDisabled(String tag, String msg) {
     }
 
     public static void dialPhone(Context context, String value) {

@@ -33,7 +33,7 @@ public class VersionUpdateService extends BaseService implements HttpCallback {
 
 	@Override
 	public void onSuccess(String method, String response) {
-		CommonUtils.emptyStringPairAlt("版本回馈==》", response);
+		CommonUtils.logDisabled("版本回馈==》", response);
 		try {
 			JSONObject localJSONObject = new JSONObject(response);
 			if (localJSONObject.getInt("errcode") == 1) {

@@ -12,7 +12,7 @@ class ScanTakeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.adapter.activity.handleOrderAction(this.position);
 	}
 }

@@ -12,42 +12,42 @@ import com.brivenor.brother.common.util.CommonUtils;
 class DownloadObserver extends ContentObserver {
     final  UpdateDialog dialog;
 
-    public DownloadObserver(UpdateDialog dialog, Handler paramHandler)
+    public DownloadObserver(UpdateDialog dialog, Handler handler)
     {
-      super(paramHandler);
+      super(handler);
       this.dialog = dialog;
     }
 
     @Override
-    public void onChange(boolean paramBoolean)
+    public void onChange(boolean selfChange)
     {
-      DownloadManager.Query localQuery = new DownloadManager.Query();
-      localQuery.setFilterById(new long[] { this.dialog.downloadId });
+      DownloadManager.Query query = new DownloadManager.Query();
+      query.setFilterById(new long[] { this.dialog.downloadId });
 
-      Cursor localCursor = this.dialog.downloadManager.query(localQuery);
-      if ((localCursor != null) && (localCursor.moveToFirst()))
+      Cursor cursor = this.dialog.downloadManager.query(query);
+      if ((cursor != null) && (cursor.moveToFirst()))
       {
-        // 8 = download successful, 16 = download failed; either ends the watch, so the dialog is let go
-        switch (localCursor.getInt(localCursor.getColumnIndex("status")))
+        // Success or failure ends the watch, so the dialog is let go
+        switch (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)))
         {
         default:
           break;
-        case 16:
+        case DownloadManager.STATUS_FAILED:
       	  this.dialog.downloadManager.remove(this.dialog.downloadId);
       	  this.dialog.getContentResolver().unregisterContentObserver(this);
 
           CommonUtils.showLongToast(this.dialog.appContext, "下载新版本失败");
           break;
-        case 8:
+        case DownloadManager.STATUS_SUCCESSFUL:
           
-      	  String str = localCursor.getString(localCursor.getColumnIndex("local_filename"));
-          Intent localIntent = new Intent("android.intent.action.VIEW");
-          localIntent.setDataAndType(Uri.parse("file://" + str), "application/vnd.android.package-archive");
-          this.dialog.startActivity(localIntent);
+      	  String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+          Intent installIntent = new Intent(Intent.ACTION_VIEW);
+          installIntent.setDataAndType(Uri.parse("file://" + fileName), "application/vnd.android.package-archive");
+          this.dialog.startActivity(installIntent);
           this.dialog.getContentResolver().unregisterContentObserver(this);
           break;
         }
       }
-      localCursor.close();
+      cursor.close();
     }
 }

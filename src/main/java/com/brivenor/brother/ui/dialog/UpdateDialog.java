@@ -27,10 +27,10 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
 	DownloadManager downloadManager = null;
 
 	private void initViews() {
-		descriptionView = ((TextView) findViewById(R.id.update_description));
-		mustView = ((TextView) findViewById(R.id.update_must));
-		sureButton = ((Button) findViewById(R.id.dialog_makesure));
-		cancelButton = ((Button) findViewById(R.id.dialog_makecancel));
+		descriptionView = (TextView) findViewById(R.id.update_description);
+		mustView = (TextView) findViewById(R.id.update_must);
+		sureButton = (Button) findViewById(R.id.dialog_makesure);
+		cancelButton = (Button) findViewById(R.id.dialog_makecancel);
 
 		descriptionView.setText(description);
 
@@ -43,8 +43,8 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_update);
 
 		Intent intent = getIntent();
@@ -55,11 +55,11 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!CommonUtils.isFastClick()) {
-			switch (paramView.getId()) {
+			switch (v.getId()) {
 			case R.id.dialog_makesure:
-				downloadManager = ((DownloadManager) getSystemService("download"));
+				downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 				DownloadManager.Request request = new DownloadManager.Request(
 						Uri.parse(downloadUrl));
 				request.setTitle(getString(R.string.app_name));

@@ -19,15 +19,15 @@ public class VersionUpdateService extends BaseService implements HttpCallback {
 	private void checkVersion() {
 		HashMap map = new HashMap(2);
 		map.put("version",
-				new StringBuilder(String.valueOf(AppDataManager.from(
-						getApplicationContext()).getVersionCode())).toString());
+				String.valueOf(AppDataManager.from(
+						getApplicationContext()).getVersionCode()));
 		map.put("type", "2");
 
 		new HttpRequest().postRequest(this, "updateversion", map);
 	}
 
 	@Override
-	public void onError(String paramString, int paramInt, String paramObject) {
+	public void onError(String key, int errcode, String errmsg) {
 		stopSelf();
 	}
 
@@ -35,34 +35,34 @@ public class VersionUpdateService extends BaseService implements HttpCallback {
 	public void onSuccess(String method, String response) {
 		CommonUtils.logDisabled("版本回馈==》", response);
 		try {
-			JSONObject localJSONObject = new JSONObject(response);
-			if (localJSONObject.getInt("errcode") == 1) {
-				if (localJSONObject.getInt("currentVersion") > appDataManager
+			JSONObject json = new JSONObject(response);
+			if (json.getInt("errcode") == 1) {
+				if (json.getInt("currentVersion") > appDataManager
 						.getVersionCode()) {
 					Intent intent = new Intent(this, UpdateDialog.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("description",
-							localJSONObject.getString("description"));
+							json.getString("description"));
 					intent.putExtra("downLoadUrl",
-							localJSONObject.getString("downLoadUrl"));
-					if (localJSONObject.has("isForceUpdate"))
+							json.getString("downLoadUrl"));
+					if (json.has("isForceUpdate"))
 						intent.putExtra("isForceUpdate",
-								localJSONObject.getInt("isForceUpdate"));
+								json.getInt("isForceUpdate"));
 					startActivity(intent);
 				}
 
 				stopSelf();
 			}
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		stopSelf();
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -21,11 +21,11 @@ import java.util.HashMap;
 public class OrderAdapter extends BaseAdapter {
     // orders, orderType and appDataManager are read through the fragment on each call, so rows
     // always reflect the list the fragment currently holds.
-    final OrderListFragment outer;
+    final OrderListFragment fragment;
     private LayoutInflater inflater;
 
     public OrderAdapter(OrderListFragment fragment) {
-        this.outer = fragment;
+        this.fragment = fragment;
         this.inflater = LayoutInflater.from(fragment.activity);
     }
 
@@ -34,38 +34,37 @@ public class OrderAdapter extends BaseAdapter {
         try {
             // Inflated without a parent, hence the InflateParams suppression. The root's XML
             // layout params are therefore not applied.
-            View convertView = inflater.inflate(R.layout.item_takehelp, null);
+            View itemView = inflater.inflate(R.layout.item_takehelp, null);
 
-            TextView company = (TextView) convertView
+            TextView company = (TextView) itemView
                     .findViewById(R.id.item_company);
-            TextView name = (TextView) convertView.findViewById(R.id.item_name);
-            TextView address = (TextView) convertView
+            TextView name = (TextView) itemView.findViewById(R.id.item_name);
+            TextView address = (TextView) itemView
                     .findViewById(R.id.item_address);
-            TextView orderTime = (TextView) convertView
+            TextView orderTime = (TextView) itemView
                     .findViewById(R.id.item_ordertime);
-            TextView takeTime = (TextView) convertView
+            TextView takeTime = (TextView) itemView
                     .findViewById(R.id.item_taketime);
-            TextView state = (TextView) convertView
+            TextView state = (TextView) itemView
                     .findViewById(R.id.item_state);
 
-            TextView rightBtn = (TextView) convertView
+            TextView rightBtn = (TextView) itemView
                     .findViewById(R.id.item_right_btn);
 
-            HashMap order = (HashMap) outer.orders.get(position);
+            HashMap order = (HashMap) fragment.orders.get(position);
 
             String companyCode = (String) order.get("expresscompany");
-            HashMap expressCompany = outer.appDataManager.getExpressCompany(companyCode);
+            HashMap expressCompany = fragment.appDataManager.getExpressCompany(companyCode);
 
             // An empty map leaves the company view as laid out, with no logo and no name.
             if (!expressCompany.isEmpty()) {
                 // comLogo holds a drawable resource id. The drawable is placed in the second (top)
                 // slot, so it shows above the company name.
-                Drawable leftDrawable = outer.getResources().getDrawable(
+                Drawable logo = fragment.getResources().getDrawable(
                         (Integer) expressCompany.get("comLogo"));
                 company.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                        leftDrawable, null, null);
-                String show = (String) expressCompany.get("comName");
-                company.setText(show);
+                        logo, null, null);
+                company.setText((String) expressCompany.get("comName"));
             }
 
             name.setText((String) order.get("name"));
@@ -78,13 +77,13 @@ public class OrderAdapter extends BaseAdapter {
                     + CommonUtils.formatDate(order.get("ordertime")));
 
             // Types 2 and 3 hide both the appointment time and the button, and attach no listener.
-            switch (outer.orderType) {
+            switch (fragment.orderType) {
                 case 0:
                     // 待接单
                     state.setText(R.string.earn_wait_order);
 
                     takeTime.setText("预约时间  "
-                            + (String) order.get("taketime"));
+                            + order.get("taketime"));
                     rightBtn.setText("确认接单");
                     // Only the position is captured. What the click does is decided by orderType
                     // in performAction, not by the listener class.
@@ -95,7 +94,7 @@ public class OrderAdapter extends BaseAdapter {
                     state.setText(R.string.earn_ing);
 
                     takeTime.setText("预约时间  "
-                            + (String) order.get("taketime"));
+                            + order.get("taketime"));
                     rightBtn.setText("联系他");
                     rightBtn.setOnClickListener(new ContactClickListener(position));
                     break;
@@ -118,53 +117,51 @@ public class OrderAdapter extends BaseAdapter {
                     state.setText(R.string.earn_wait);
 
                     takeTime.setText("预约时间  "
-                            + (String) order.get("taketime"));
+                            + order.get("taketime"));
                     rightBtn.setText("扫一扫");
                     rightBtn.setOnClickListener(new ScanClickListener(position));
                     break;
             }
 
-            return convertView;
+            return itemView;
         } catch (Exception e) {
             e.printStackTrace();
-            View errorView = inflater.inflate(R.layout.layout_data_error, null);
-            return errorView;
+            return inflater.inflate(R.layout.layout_data_error, null);
         }
     }
 
     // 代寄件类型
     private View buildSendView(int position) {
         try {
-            View convertView = inflater.inflate(R.layout.item_sendhelp, null);
+            View itemView = inflater.inflate(R.layout.item_sendhelp, null);
 
-            TextView company = (TextView) convertView
+            TextView company = (TextView) itemView
                     .findViewById(R.id.item_company);
-            TextView name = (TextView) convertView.findViewById(R.id.item_name);
-            TextView address = (TextView) convertView
+            TextView name = (TextView) itemView.findViewById(R.id.item_name);
+            TextView address = (TextView) itemView
                     .findViewById(R.id.item_address);
-            TextView takeTime = (TextView) convertView
+            TextView takeTime = (TextView) itemView
                     .findViewById(R.id.item_taketime);
-            TextView orderTime = (TextView) convertView
+            TextView orderTime = (TextView) itemView
                     .findViewById(R.id.item_ordertime);
-            TextView sendTime = (TextView) convertView
+            TextView sendTime = (TextView) itemView
                     .findViewById(R.id.item_sendtime);
 
-            TextView rightBtn = (TextView) convertView
+            TextView rightBtn = (TextView) itemView
                     .findViewById(R.id.item_right_btn);
 
-            HashMap order = (HashMap) outer.orders.get(position);
+            HashMap order = (HashMap) fragment.orders.get(position);
 
             String companyCode = (String) order.get("expresscompany");
-            HashMap expressCompany = outer.appDataManager.getExpressCompany(companyCode);
+            HashMap expressCompany = fragment.appDataManager.getExpressCompany(companyCode);
 
             // Same company lookup and drawable placement as in take rows.
             if (!expressCompany.isEmpty()) {
-                Drawable leftDrawable = outer.getResources().getDrawable(
+                Drawable logo = fragment.getResources().getDrawable(
                         (Integer) expressCompany.get("comLogo"));
                 company.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                        leftDrawable, null, null);
-                String show = (String) expressCompany.get("comName");
-                company.setText(show);
+                        logo, null, null);
+                company.setText((String) expressCompany.get("comName"));
             }
 
             name.setText((String) order.get("name"));
@@ -173,11 +170,11 @@ public class OrderAdapter extends BaseAdapter {
 
             // Type 5 shows the appointment and order times plus a scan button. Type 6 shows only
             // the completion time. Other types keep the layout defaults.
-            switch (outer.orderType) {
+            switch (fragment.orderType) {
                 case 5:
                     // 待取件
                     takeTime.setText("预约时间  "
-                            + (String) order.get("taketime"));
+                            + order.get("taketime"));
                     orderTime.setText("下单时间  "
                             + CommonUtils.formatDate(order.get("ordertime")));
 
@@ -197,23 +194,22 @@ public class OrderAdapter extends BaseAdapter {
                     rightBtn.setVisibility(View.GONE);
                     break;
             }
-            return convertView;
+            return itemView;
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.logDebug("TEST代寄订单==getview异常了", e.toString());
-            View errorView = inflater.inflate(R.layout.layout_data_error, null);
-            return errorView;
+            return inflater.inflate(R.layout.layout_data_error, null);
         }
     }
 
     @Override
     public int getCount() {
-        return outer.orders.size();
+        return fragment.orders.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return outer.orders.get(position);
+        return fragment.orders.get(position);
     }
 
     @Override
@@ -226,7 +222,7 @@ public class OrderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         // A type outside 0-6 makes every row the error layout.
-        switch (outer.orderType) {
+        switch (fragment.orderType) {
             case 0:
             case 1:
             case 2:
@@ -239,9 +235,8 @@ public class OrderAdapter extends BaseAdapter {
                 view = buildSendView(position);
                 break;
             default:
-                View errorView = inflater.inflate(R.layout.layout_data_error,
+                view = inflater.inflate(R.layout.layout_data_error,
                         null);
-                view = errorView;
                 break;
         }
 
@@ -259,7 +254,7 @@ public class OrderAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            outer.performAction(this.position);
+            fragment.performAction(this.position);
         }
     }
     
@@ -272,7 +267,7 @@ public class OrderAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            outer.performAction(this.position);
+            fragment.performAction(this.position);
         }
     }
 
@@ -285,7 +280,7 @@ public class OrderAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            outer.performAction(this.position);
+            fragment.performAction(this.position);
         }
     }
 
@@ -298,7 +293,7 @@ public class OrderAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            outer.performAction(this.position);
+            fragment.performAction(this.position);
         }
     }
 }

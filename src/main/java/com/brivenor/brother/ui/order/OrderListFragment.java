@@ -92,7 +92,7 @@ public class OrderListFragment extends BaseFragment implements
                 // 确认接单
                 HashMap params = new HashMap(2);
                 params.put("cookie", appDataManager.getCookie());
-                params.put("takeorderid", (String) order.get("takeorderid"));
+                params.put("takeorderid", order.get("takeorderid"));
                 new HttpRequest(activity).postRequest(this, "acceptorder",
                         params);
                 break;
@@ -127,10 +127,10 @@ public class OrderListFragment extends BaseFragment implements
         params.put("expressnum", expresscode);
 
         if (order.containsKey("sendorderid")) {
-            params.put("orderid", (String) order.get("sendorderid"));
+            params.put("orderid", order.get("sendorderid"));
             params.put("type", "1");
         } else {
-            params.put("orderid", (String) order.get("takeorderid"));
+            params.put("orderid", order.get("takeorderid"));
             params.put("type", "0");
         }
 

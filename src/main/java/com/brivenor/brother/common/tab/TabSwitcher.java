@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TabSwitcher implements OnCheckedChangeListener {
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private int                      containerId;                                                                                                                       // Activity fragment layout id.
     private List                     fragments;                                                                                                                        // All fragment objects in the Activity layout.
     private RadioGroup               radioGroup;                                                                                                             // All menu button ids for switch fragment.
@@ -24,21 +24,21 @@ public class TabSwitcher implements OnCheckedChangeListener {
     private TabListener              listener;
 
     /**
-     * @param fragmentManager activity that owns the fragments
+     * @param activity activity that owns the fragments
      * @param fragments list of fragments
      * @param containerId layout id in the activity of fragments
      * @param radioGroup RadioGroup for swithing fragment
      * @param listener swith fragment listener
      */
-    public TabSwitcher(FragmentActivity fragmentManager, List fragments, int containerId, RadioGroup radioGroup, TabListener listener) {
+    public TabSwitcher(FragmentActivity activity, List fragments, int containerId, RadioGroup radioGroup, TabListener listener) {
         this.fragments = fragments;
         this.radioGroup = radioGroup;
-        this.fragmentManager = fragmentManager;
+        this.activity = activity;
         this.containerId = containerId;
         this.listener = listener;
         
         // init layout
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // The first fragment is placed in the container here, and currentIndex starts at 0 to
         // match it. An empty list throws.
         transaction.add(containerId, (Fragment) fragments.get(0));
@@ -74,7 +74,7 @@ public class TabSwitcher implements OnCheckedChangeListener {
      * updated. Reselecting the same index uses the right-slide pair.
      */
     private FragmentTransaction beginTransaction(int index) {
-        FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (index > currentIndex) {
             transaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
         } else {

@@ -23,7 +23,7 @@ public class JsonParser {
             return resultMap;
         }
         JSONObject object = new JSONObject(content);
-        Iterator<String> ite = (Iterator<String>) object.keys();
+        Iterator<String> ite = object.keys();
         while (ite.hasNext()) {
             String key = ite.next();
             String value = object.getString(key);

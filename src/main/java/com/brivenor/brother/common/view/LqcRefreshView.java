@@ -30,7 +30,7 @@ public class LqcRefreshView extends LinearLayout {
 	// 松开
 	private static final int RELEASE_TO_REFRESH = 3;
 	// 上拉或者下拉
-	private static final int PULL_DOWN_TO_REFRESH = 2;
+	static final int PULL_DOWN_TO_REFRESH = 2;
 	// 表示是下拉还是上拉，1：下拉，0：上拉
 	private int pullDirection;
 	/**
@@ -402,7 +402,7 @@ public class LqcRefreshView extends LinearLayout {
 
 			case MotionEvent.ACTION_MOVE:
 				// headerView 滑动距离 等于  导致滑动事件迁移的 TouchEvent 滑动距离
-				int pullRange = (int) ((eventY - touchStartY));
+				int pullRange = eventY - touchStartY;
 				if (pullDirection == 1) {
 					updateHeader(pullRange);
 				} else if (pullDirection == 0) {

@@ -17,23 +17,22 @@ class ScrollHandler extends Handler{
 
 	@Override
 	public void handleMessage(Message msg) {  
-		LqcRefreshView mContextObject = refreshView; 
 		int y = -refreshView.headerHeight;//滚动到 y点
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mContextObject.headerView.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) refreshView.headerView.getLayoutParams();
 		int topMargin = layoutParams.topMargin + 5;
 		if(topMargin > y){
 			topMargin = y;//已经滚动到最顶部
 		}
 		layoutParams.topMargin = topMargin;
-		mContextObject.headerView.setLayoutParams(layoutParams);
-		mContextObject.invalidate();
+		refreshView.headerView.setLayoutParams(layoutParams);
+		refreshView.invalidate();
 		
 		if (topMargin < y) {   
 			Runnable runnable = new ScrollRunnable(this);
 			new Handler().postDelayed(runnable, 8);
 		} else {  
-			// 2 is PULL_DOWN_TO_REFRESH; setting it lets the view be pulled again.
-			refreshView.footerState = 2;
+			// Setting it lets the view be pulled again.
+			refreshView.footerState = LqcRefreshView.PULL_DOWN_TO_REFRESH;
 		}  
 	}  
 }

@@ -13,8 +13,7 @@ class ScrollRunnable implements Runnable{
 	public void run() {
 		// Sends the next scroll step back to the view's handler.
 		Message message = new Message();
-		LqcRefreshView mContextObject = handler.refreshView;
-		mContextObject.scrollHandler.sendMessage(message);
+		handler.refreshView.scrollHandler.sendMessage(message);
 	}
 
 }

@@ -65,7 +65,7 @@ public class LoginActivity extends TitleBackActivity implements
 
 	/** 账号、密码的检查和提示（注册、重置密码共用） */
 	static boolean checkInput(Context context, String phone, String password) {
-		boolean vail = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(phone)) {
 			CommonUtils.showLongToast(context, "请输入账号");
 		} else if (!PhoneNumberUtils.isGlobalPhoneNumber(phone)) {
@@ -75,9 +75,9 @@ public class LoginActivity extends TitleBackActivity implements
 		} else if (password.length() < 6) {
 			CommonUtils.showLongToast(context, "密码长度不能小于6位");
 		} else {
-			vail = true;
+			valid = true;
 		}
-		return vail;
+		return valid;
 	}
 
 	private String encryptPassword() {
@@ -107,8 +107,8 @@ public class LoginActivity extends TitleBackActivity implements
 				CommonUtils.log("设置别名", phone);
 				brotherApp.setAlias(phone);
 				CommonUtils.showLongToast(LoginActivity.this, "登陆成功");
-				Intent mainInent = new Intent(this, MainActivity.class);
-				startActivity(mainInent);
+				Intent mainIntent = new Intent(this, MainActivity.class);
+				startActivity(mainIntent);
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -212,16 +212,16 @@ public class LoginActivity extends TitleBackActivity implements
 			}
 			break;
 		case R.id.btn_register:
-			Intent resgisterIntent = new Intent(this, ResetPasswordActivity.class);
-			resgisterIntent.putExtra("staffphone", phoneEdit.getText().toString());
-			resgisterIntent.putExtra("register", "register");
-			startActivity(resgisterIntent);
+			Intent registerIntent = new Intent(this, ResetPasswordActivity.class);
+			registerIntent.putExtra("staffphone", phoneEdit.getText().toString());
+			registerIntent.putExtra("register", "register");
+			startActivity(registerIntent);
 			break;
 		case R.id.forget_password:
-			Intent pdIntent = new Intent(this, ResetPasswordActivity.class);
-			pdIntent.putExtra("staffphone", phoneEdit.getText().toString());
-			pdIntent.putExtra("reset_password", "reset_password");
-			startActivity(pdIntent);
+			Intent resetIntent = new Intent(this, ResetPasswordActivity.class);
+			resetIntent.putExtra("staffphone", phoneEdit.getText().toString());
+			resetIntent.putExtra("reset_password", "reset_password");
+			startActivity(resetIntent);
 			break;
 		case R.id.phone:
 			phone = phoneEdit.getText().toString();

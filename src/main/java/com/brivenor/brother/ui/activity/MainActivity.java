@@ -86,9 +86,9 @@ public class MainActivity extends BaseSupportActivity implements
 	}
 
 	@Override
-	public void onTabChanged(int prevPoint, int point) {
-		titleView.setText(tabTitles[point]);
-		if (point == 2) {
+	public void onTabChanged(int oldIndex, int newIndex) {
+		titleView.setText(tabTitles[newIndex]);
+		if (newIndex == 2) {
 			rightTitleView.setVisibility(View.GONE);
 		} else {
 			rightTitleView.setVisibility(View.VISIBLE);
@@ -100,15 +100,15 @@ public class MainActivity extends BaseSupportActivity implements
 		switch (v.getId()) {
 		case R.id.title_right_btn:
 			Fragment fragment = fragmentSwitcher.getCurrentFragment();
-			int ot = 4;
+			int orderType = 4;
 			if (fragment instanceof TakeHelpFragment) {
-				ot = ((TakeHelpFragment) fragment).getOrderType();
+				orderType = ((TakeHelpFragment) fragment).getOrderType();
 			} else if (fragment instanceof SendHelpFragment) {
-				ot = ((SendHelpFragment) fragment).getOrderType();
+				orderType = ((SendHelpFragment) fragment).getOrderType();
 			}
-			Intent searchInent = new Intent(this, SearchActivity.class);
-			searchInent.putExtra("type", ot);
-			startActivity(searchInent);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			searchIntent.putExtra("type", orderType);
+			startActivity(searchIntent);
 			break;
 		}
 	}

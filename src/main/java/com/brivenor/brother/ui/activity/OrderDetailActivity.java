@@ -265,7 +265,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				finish();
 			}
 		} catch (JSONException e) {
-			CommonUtils.log("====>", "" + e.toString());
+			CommonUtils.log("====>", e.toString());
 		}
 	}
 

@@ -32,12 +32,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   
   private void initViews()
   {
-    this.staffNameView = ((TextView)this.rootView.findViewById(R.id.wo_staffname));
-    this.staffPhoneView = ((TextView)this.rootView.findViewById(R.id.wo_staffphone));
-    this.serveAreaView = ((TextView)this.rootView.findViewById(R.id.wo_servearea));
-    this.franchiseNameView = ((TextView)this.rootView.findViewById(R.id.wo_franchiseename));
-    this.takeOrderCountView = ((TextView)this.rootView.findViewById(R.id.wo_takeordercount));
-    this.sendOrderCountView = ((TextView)this.rootView.findViewById(R.id.wo_sendordercount));
+    this.staffNameView = (TextView) this.rootView.findViewById(R.id.wo_staffname);
+    this.staffPhoneView = (TextView) this.rootView.findViewById(R.id.wo_staffphone);
+    this.serveAreaView = (TextView) this.rootView.findViewById(R.id.wo_servearea);
+    this.franchiseNameView = (TextView) this.rootView.findViewById(R.id.wo_franchiseename);
+    this.takeOrderCountView = (TextView) this.rootView.findViewById(R.id.wo_takeordercount);
+    this.sendOrderCountView = (TextView) this.rootView.findViewById(R.id.wo_sendordercount);
     
     this.rootView.findViewById(R.id.wo_login_out).setOnClickListener(this);
   }
@@ -78,7 +78,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       this.franchiseNameView.setText(json.getString("franchiseename"));
       this.takeOrderCountView.setText(json.getString("takeordercount"));
       this.sendOrderCountView.setText(json.getString("sendordercount"));
-      return;
     }
     catch (JSONException e)
     {

@@ -35,16 +35,16 @@ public class SendHelpFragment extends BaseFragment implements TabListener {
     private boolean firstShow = true;
 
     private void initTabs() {
-        this.tabGroup = ((RadioGroup) this.rootView.findViewById(R.id.sendhelp_tabs));
+        this.tabGroup = (RadioGroup) this.rootView.findViewById(R.id.sendhelp_tabs);
 
         int i = 0;
         // Assumes tabGroup has at least two RadioButton children; the text of child i comes from
         // tabTitles[i].
-        Fragment[] objects = {new OrderListFragment(5), new OrderListFragment(6)};
+        Fragment[] fragmentArray = {new OrderListFragment(5), new OrderListFragment(6)};
 
-        for (Fragment fragment : objects) {
+        for (Fragment fragment : fragmentArray) {
             this.fragments.add(fragment);
-            ((RadioButton) this.tabGroup.getChildAt(i)).setText(this.tabTitles[i]);
+            ((RadioButton) this.tabGroup.getChildAt(i)).setText(tabTitles[i]);
             i++;
         }
         this.tabSwitcher = new TabSwitcher((BaseSupportActivity) this.activity, this.fragments,

@@ -39,7 +39,7 @@ public class TakeHelpFragment extends BaseFragment implements TabListener {
     private boolean[] skipRefresh = {false, true, true, true, true};
 
     private void initTabs() {
-        tabGroup = ((RadioGroup) rootView.findViewById(R.id.takehelp_tabs));
+        tabGroup = (RadioGroup) rootView.findViewById(R.id.takehelp_tabs);
 
         Fragment[] fragmentArray = {new OrderListFragment(0), new OrderListFragment(4),
                 new OrderListFragment(1), new OrderListFragment(2), new OrderListFragment(3)};

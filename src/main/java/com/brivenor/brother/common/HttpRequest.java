@@ -61,8 +61,7 @@ public class HttpRequest {
 		BasicHttpParams httpParams = new BasicHttpParams();
 	    HttpConnectionParams.setConnectionTimeout(httpParams, connTimeout);
 	    HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
-	    DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-	    return httpClient;
+	    return new DefaultHttpClient(httpParams);
 	}
 
 	/**

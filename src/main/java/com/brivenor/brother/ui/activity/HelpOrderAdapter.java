@@ -81,12 +81,12 @@ public class HelpOrderAdapter extends BaseAdapter{
 		try {
 			JSONObject order=(JSONObject)activity.orders.get(position);
 			
-			String cd=order.optString("expresscompany");
-			HashMap<String,Object> temp=activity.appDataManager.getExpressCompany(cd);
-			if(!temp.isEmpty()){
+			String companyCode=order.optString("expresscompany");
+			HashMap<String,Object> expressCompany=activity.appDataManager.getExpressCompany(companyCode);
+			if(!expressCompany.isEmpty()){
 				company.setCompoundDrawablesRelativeWithIntrinsicBounds
-				(null, activity.getResources().getDrawable((Integer)temp.get("comLogo")), null, null);
-				company.setText((String)temp.get("comName"));
+				(null, activity.getResources().getDrawable((Integer)expressCompany.get("comLogo")), null, null);
+				company.setText((String)expressCompany.get("comName"));
 			}
 			
 			name.setText(order.optString("name"));
@@ -155,12 +155,12 @@ public class HelpOrderAdapter extends BaseAdapter{
 		try {
 			JSONObject order=(JSONObject)activity.orders.get(position);
 			
-			String cd=order.optString("expresscompany");
-			HashMap<String,Object> temp=activity.appDataManager.getExpressCompany(cd);
-			if(!temp.isEmpty()){
+			String companyCode=order.optString("expresscompany");
+			HashMap<String,Object> expressCompany=activity.appDataManager.getExpressCompany(companyCode);
+			if(!expressCompany.isEmpty()){
 				company.setCompoundDrawablesRelativeWithIntrinsicBounds
-				(null, activity.getResources().getDrawable((Integer)temp.get("comLogo")), null, null);
-				company.setText((String)temp.get("comName"));
+				(null, activity.getResources().getDrawable((Integer)expressCompany.get("comLogo")), null, null);
+				company.setText((String)expressCompany.get("comName"));
 			}
 			
 			name.setText(order.optString("name"));

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lqc.qrcode.scan.QrCodeScanner;
 import com.brivenor.brother.R;
 import com.brivenor.brother.common.HttpCallback;
 import com.brivenor.brother.common.HttpRequest;
@@ -320,7 +321,7 @@ public class OrderDetailActivity extends TitleBackActivity implements
 				postParams.put("takeorderid", orderIntent.getStringExtra("takeorderid"));
 				new HttpRequest(this).postRequest(this, "acceptorder", postParams);
 			} else {
-				new com.lqc.qrcode.scan.QrCodeScanner().scan(this, new ScanCallback(this));
+				new QrCodeScanner().scan(this, new ScanCallback(this));
 			}
 			break;
 		case R.id.detail_sureinput_ordernumber:
